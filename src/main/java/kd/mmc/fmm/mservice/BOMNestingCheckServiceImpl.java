@@ -445,6 +445,7 @@ public class BOMNestingCheckServiceImpl implements BOMNestingCheckService {
                         } else {
                             removeSet.add(material);
                         }
+                        return;
                     }
                     numberSet.add(key.toString());
                     replaceList.add(dynamicObj.getLong("entry.entrymaterial"));

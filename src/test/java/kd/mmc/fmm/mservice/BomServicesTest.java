@@ -8,6 +8,9 @@ import static kd.mmc.fmm.mservice.example.FmmExample.object;
 import static kd.mmc.fmm.mservice.example.FmmExample.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,6 +53,22 @@ class BomServicesTest {
         syncedBom("C-1", a, b);
         syncedBom("C-2", b, material("CC"));
         assertEquals(List.of(), new BOMNestingCheckServiceImpl().bomCheck(List.of("C-1", "C-2")));
+    }
+
+    @Test
+    void bomCheckEndsWhenAReplacementsTreeHasALoopOfItsOwn() {
+        DynamicObject main = material("RM");
+        DynamicObject replacement = material("RR");
+        DynamicObject x = material("RX");
+        DynamicObject y = material("RY");
+        syncedBom("R-1", main, material("RE"));
+        syncedBom("R-2", replacement, x);
+        syncedBom("R-3", x, y);
+        syncedBom("R-4", y, x);
+        save("mpdm_replaceplan", "mainmaterentry", entries(object("mainmaterentry", "material", main)),
+                "repmaterentry", entries(object("repmaterentry", "repmaterial", replacement)));
+        assertEquals(List.of(), assertTimeoutPreemptively(Duration.ofSeconds(10),
+                () -> new BOMNestingCheckServiceImpl().bomCheck(List.of("R-1"))));
     }
 
     @Test
