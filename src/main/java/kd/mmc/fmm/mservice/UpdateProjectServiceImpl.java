@@ -24,15 +24,15 @@ public class UpdateProjectServiceImpl implements UpdateProjectService {
 		DynamicObjectCollection resourcePlans = QueryServiceHelper.query("pmpd_resourceplan",
 				"id,overdevice,fixmodel,engmodel,entry_project.projcet", qFilter.toArray());
 		Map<Long,Map<String,Object>> projectMaps = new HashMap<>(16);
-		resourcePlans.forEach( reousrcePlan -> {
-			Object project = reousrcePlan.get("entry_project.projcet");
+		resourcePlans.forEach( resourcePlan -> {
+			Object project = resourcePlan.get("entry_project.projcet");
 			if(project == null) {
 				return;
 			} else {
 				Map<String,Object> map = new HashMap<>(3);
-				map.put("devices",reousrcePlan.get("overdevice"));
-				map.put("engineequipmodel",reousrcePlan.get("fixmodel"));
-				map.put("enginetype",reousrcePlan.get("engmodel"));
+				map.put("devices",resourcePlan.get("overdevice"));
+				map.put("engineequipmodel",resourcePlan.get("fixmodel"));
+				map.put("enginetype",resourcePlan.get("engmodel"));
 				projectMaps.put((Long)project, map);
 			}
 		});
