@@ -59,17 +59,15 @@ public class UpdateBOMReplaceGroupDataServiceImpl implements IUpgradeService {
         });
 
         // 返回一个成功的对象
-        UpgradeResult result = new UpgradeResult();
-        return result;
+        return new UpgradeResult();
     }
 
 
     /**
      * 判断是否存在表
      */
-    public boolean isExistsTable(DBRoute dbRoute, String tablName) {
-        boolean isTable = DB.exitsTable(scmDBRoute, tablName);
-        return isTable;
+    public boolean isExistsTable(DBRoute dbRoute, String tableName) {
+        return DB.exitsTable(scmDBRoute, tableName);
     }
 
     // 获得替换组索引号
