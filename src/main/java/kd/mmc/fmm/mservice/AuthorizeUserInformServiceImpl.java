@@ -20,7 +20,7 @@ import kd.mmc.fmm.mservice.api.AuthorizeUserInformService;
  */
 public class AuthorizeUserInformServiceImpl implements AuthorizeUserInformService {
 
-    private final static String ENTRYENTITY_NUM = "fmm_authorizeinform";
+    private final static String ENTITY_NUM = "fmm_authorizeinform";
     private final static String[] CP = new String[]{"=", "in"};
     private String msg;
     private String isSuccess;
@@ -82,7 +82,7 @@ public class AuthorizeUserInformServiceImpl implements AuthorizeUserInformServic
     private List<Long> getUserIdList(QFilter qFilter) {
         Set<Long> userIdSet = new HashSet<>();
         try {
-            DynamicObjectCollection authorInformCollection = QueryServiceHelper.query(ENTRYENTITY_NUM, "id,userid", qFilter.recombine());
+            DynamicObjectCollection authorInformCollection = QueryServiceHelper.query(ENTITY_NUM, "id,userid", qFilter.recombine());
             for (DynamicObject dynObj : authorInformCollection) {
                 Long userId = dynObj.getLong("userid");
                 userIdSet.add(userId);
