@@ -47,14 +47,14 @@ public class BOMNestingCheckServiceImpl implements BOMNestingCheckService {
         DataSet bomCopy = bomDataSet.copy();
 
         //get material id
-        ArrayList<Long> longs = new ArrayList<>();
+        ArrayList<Long> materialIds = new ArrayList<>();
         for (Row row : bomCopy) {
-            longs.add(row.getLong("material"));
-            longs.add(row.getLong("entry.entrymaterialid"));
+            materialIds.add(row.getLong("material"));
+            materialIds.add(row.getLong("entry.entrymaterialid"));
         }
         DataSet materialDataSet = QueryServiceHelper.queryDataSet("BOMNestingCheckServiceImpl1",
                 "bd_material", "id,masterid material.masterid," +
-                        "number entry.entrymaterialid.number", new QFilter[]{new QFilter("id", "in", longs)}, null);
+                        "number entry.entrymaterialid.number", new QFilter[]{new QFilter("id", "in", materialIds)}, null);
 
         DataSet material = bomDataSet.leftJoin(materialDataSet)
                 .on("material", "id")
