@@ -31,7 +31,7 @@ public class UpdateRouteOldVersionParamServiceImpl implements IUpgradeService {
             for (Row arow : ds) {
                 // 每个已有工艺路线版本的创建组织只初始化一次
                 Long orgId = arow.getLong("fcreateorgid");
-                String initNumber = "IsExistsHisRtData_" + String.valueOf(orgId);
+                String initNumber = "IsExistsHisRtData_" + orgId;
                 Long initId = queryExistsInitData(initNumber);
                 if (initId != null && !initId.equals(0L)) {
                 } else {
