@@ -119,8 +119,8 @@ public class BOMNestingCheckServiceImpl implements BOMNestingCheckService {
             }
         }
 
-        DataSet toolCopy = material.copy();
-        HashMap<String, Set<String>> toolMap = getToolMap(toolCopy);
+        DataSet parentCopy = material.copy();
+        HashMap<String, Set<String>> parentMap = getParentMap(parentCopy);
         HashSet<BomBeanUtil> removeSet = new HashSet<>();
         List<String> compareList = new ArrayList<>();
 
@@ -133,11 +133,11 @@ public class BOMNestingCheckServiceImpl implements BOMNestingCheckService {
         for (BomBeanUtil nextMat : nextMaterials) {
             String nextEntrMat = nextMat.getEntrymaterialid() + nextMat.getEntryconfiguredcode() +
                     nextMat.getEntryversion() + nextMat.getEntryreplaceno() + nextMat.getEntryauxproperty();
-            for (Map.Entry<String, Set<String>> tool : toolMap.entrySet()) {
-                if (nextEntrMat.equalsIgnoreCase(tool.getKey())) {
-                    Set<String> toolMatIdSets = tool.getValue();
-                    for (String toolMatId : toolMatIdSets) {
-                        if (!compareList.contains(toolMatId)) {
+            for (Map.Entry<String, Set<String>> parentEntry : parentMap.entrySet()) {
+                if (nextEntrMat.equalsIgnoreCase(parentEntry.getKey())) {
+                    Set<String> parentMatIdSets = parentEntry.getValue();
+                    for (String parentMatId : parentMatIdSets) {
+                        if (!compareList.contains(parentMatId)) {
                             isReplaceMaterial(nextMat, nextMaterials, removeSet);
                         }
                     }
@@ -275,7 +275,7 @@ public class BOMNestingCheckServiceImpl implements BOMNestingCheckService {
      * @param material material DataSet
      * @return result
      */
-    private HashMap<String, Set<String>> getToolMap(DataSet material) {
+    private HashMap<String, Set<String>> getParentMap(DataSet material) {
         HashMap<String, Set<String>> stringMap = new HashMap<>();
         for (Row mat : material) {
             String key = mat.getString("entry.entrymaterial") + mat.getString("entry.entryconfiguredcode") +
